@@ -1,0 +1,36 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class Line {
+
+	public int x1;
+	public int y1;
+	public int x2;
+	public int y2;
+	private int color;
+
+	/**
+	 * Draws line with stored color and points
+	 */
+	public final void draw(Graphics g) {
+		// The colour stays set on g for whatever is drawn next; it is 0 until setColor is called.
+		g.setColor(color);
+		g.drawLine(x1, y1, x2, y2);
+	}
+
+	/**
+	 * Color setter
+	 */
+	public final void setColor(int c) {
+		color = c;
+	}
+
+	/**
+	 * Setup for two points to be drawn as line
+	 */
+	public final void setPoints(int i, int j, int k, int l) {
+		x1 = i;
+		y1 = j;
+		x2 = k;
+		y2 = l;
+	}
+}
