@@ -56,13 +56,13 @@ public class Main extends MIDlet implements Runnable {
 	}
 
 	/**
-	 * Main game loop. Sleeps 60 ms while the canvas is sleeping, otherwise
+	 * Main game loop. Sleeps 60 ms while the canvas is hidden, otherwise
 	 * busy-waits 8 ms, then repaints.
 	 */
 	public final void run() {
 		while (this.running) {
 			try {
-				if (this.canvas.sleeping) {
+				if (this.canvas.hidden) {
 					Thread.sleep(60L);
 				} else {
 					this.frameStart = System.currentTimeMillis();
