@@ -1539,6 +1539,12 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
             else keyState &= ~0x400000;
             return;
         }
+        // Keypad 0-9 set bits 0..9, * bit 10 and # bit 11, besides any game-action bit below.
+        if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9 || keyCode == KEY_STAR || keyCode == KEY_POUND) {
+            int bit = keyCode == KEY_STAR ? 10 : keyCode == KEY_POUND ? 11 : keyCode - KEY_NUM0;
+            if (keyDown) keyState |= 1 << bit;
+            else keyState &= ~(1 << bit);
+        }
         try {
             // The Canvas game actions UP 1, LEFT 2, RIGHT 5, DOWN 6 and FIRE 8 map to bits 17, 16,
             // 18, 19 and 20.
@@ -1748,10 +1754,6 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
                 updateCredits();
                 break;
         }
-        // keyState is wiped after every frame. In this class only keyPressed and commandAction set
-        // bits, so a bit is seen just in the frame after such an event, and isDown is true only
-        // then.
-        clearKeys();
     }
 
     private void updateShot() {
@@ -1854,7 +1856,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
                     break;
                 }
 
-                if (isHeld(17) || isHeld(50)) {
+                if (isHeld(17) || isHeld(2)) {
                     scrollOffset--;
                     if (scrollOffset < 0) {
                         scrollOffset = 0;
@@ -1862,7 +1864,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
                     break;
                 }
 
-                if (isHeld(19) || isHeld(56)) {
+                if (isHeld(19) || isHeld(8)) {
                     // Without this check a short text would clamp scrollOffset to a negative
                     // value.
                     if (pageText.length > rowsPerPage) {
@@ -1904,7 +1906,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
         }
         // Left and right both toggle between the two characters. The typed text restarts and its
         // area is blanked.
-        if ((takeKeys() & 0x10000) != 0) {
+        if (isHeld(16)) {
             pageCount = 0;
             pageLine = 0;
             charTimer = 0;
@@ -1914,7 +1916,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
             selectedChar = selectedChar == 0 ? 1 : 0;
             return;
         }
-        if ((takeKeys() & 0x40000) != 0) {
+        if (isHeld(18)) {
             pageCount = 0;
             pageLine = 0;
             charTimer = 0;
@@ -2099,7 +2101,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
                     goState(0);
                     return;
                 }
-                if (isHeld(17) || isHeld(50)) {
+                if (isHeld(17) || isHeld(2)) {
                     scrollOffset--;
                     if (scrollOffset < 0) {
                         scrollOffset = 0;
@@ -2107,7 +2109,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
                     break;
                 }
 
-                if (isHeld(19) || isHeld(56)) {
+                if (isHeld(19) || isHeld(8)) {
                     if (pageText.length > rowsPerPage) {
                         scrollOffset++;
                         if (scrollOffset > (pageText.length - 1) - rowsPerPage) {
