@@ -237,7 +237,7 @@ public final class LocalizedStrings {
 			buffer.append(s.substring(start, propertyfound));
 			end = s.indexOf("}", propertyfound);
 			if (end == -1) {
-				buffer.append(s.substring(propertyfound));
+				start = propertyfound;
 				break;
 			}
 
