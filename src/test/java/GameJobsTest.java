@@ -28,14 +28,10 @@ public class GameJobsTest {
 		}
 	}
 
-	/** Row i of the help and about text, as the game lays it out. */
-	private static boolean textRow(int i, String text) {
+	/** Waits for row i of the help or about text, where the game lays it out. */
+	private static void waitRow(int i, String text) {
 		int height = Font.getDefaultFont().getHeight();
-		return Phone.shows(text, 7, 20 + height + i * (height + 2), Graphics.BOTTOM | Graphics.LEFT);
-	}
-
-	private static void waitRow(final int i, final String text) {
-		Phone.waitFor("row " + i + " " + text, () -> textRow(i, text));
+		Phone.waitShows(text, 7, 20 + height + i * (height + 2), Graphics.BOTTOM | Graphics.LEFT);
 	}
 
 	@Test
