@@ -820,22 +820,22 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
         drawCenteredText(graphics, "返回", 144, 188, 16777215);
         String[] items = lines;
         graphics.setColor(255, 255, 255);
-        // This shows rowsPerPage lines from scrollOffset and never the array's last entry. The
-        // scroll limits in updateHelp and updateAbout use the same length - 1.
+        // This shows rowsPerPage lines from scrollOffset. The scroll limits in updateHelp and
+        // updateAbout use the same length.
         for (int i = 0; i < rowsPerPage; i++) {
-            if (scrollOffset + i < items.length - 1) {
+            if (scrollOffset + i < items.length) {
                 drawLabelCenter(graphics, items[scrollOffset + i], leftMargin + 3, topMargin + margin + (i * (fontHeight(defaultFont) + 2)) + 1 + fontHeight(defaultFont));
             }
         }
 
         // The up marker appears when scrolled and the text is longer than a page, and the down
         // marker while lines remain below. Each is a small triangle of 6, 4 and 2 px segments.
-        if (scrollOffset != 0 && items.length - 1 > rowsPerPage) {
+        if (scrollOffset != 0 && items.length > rowsPerPage) {
             drawSegment(graphics, 86, topMargin + margin / 2 - 2, 91, topMargin + margin / 2 - 2);
             drawSegment(graphics, 87, topMargin + margin / 2 - 3, 90, topMargin + margin / 2 - 3);
             drawSegment(graphics, 88, topMargin + margin / 2 - 4, 89, topMargin + margin / 2 - 4);
         }
-        if (scrollOffset < (items.length - 1) - rowsPerPage) {
+        if (scrollOffset < items.length - rowsPerPage) {
             graphics.setColor(rgb(232, 255, 255));
             drawSegment(graphics, 86, topMargin + listHeight - margin / 2 + 2, 91, topMargin + listHeight - margin / 2 + 2);
             drawSegment(graphics, 87, topMargin + listHeight - margin / 2 + 3, 90, topMargin + listHeight - margin / 2 + 3);
@@ -1869,8 +1869,8 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
                     // value.
                     if (pageText.length > rowsPerPage) {
                         scrollOffset++;
-                        if (scrollOffset > (pageText.length - 1) - rowsPerPage) {
-                            scrollOffset = pageText.length - 1 - rowsPerPage;
+                        if (scrollOffset > pageText.length - rowsPerPage) {
+                            scrollOffset = pageText.length - rowsPerPage;
                         }
                     }
                 }
@@ -2112,8 +2112,8 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
                 if (isHeld(19) || isHeld(8)) {
                     if (pageText.length > rowsPerPage) {
                         scrollOffset++;
-                        if (scrollOffset > (pageText.length - 1) - rowsPerPage) {
-                            scrollOffset = (pageText.length - 1) - rowsPerPage;
+                        if (scrollOffset > pageText.length - rowsPerPage) {
+                            scrollOffset = pageText.length - rowsPerPage;
                         }
                     }
                 }
@@ -2376,7 +2376,7 @@ stateSwitch:
             }
         } else if (isDown(17) || isDown(11) || isDown(5)) {
             if (smoothAim) {
-                if (isDown(17) || isDown(11) || isDown(5)) {
+                if (isHeld(17) || isHeld(11) || isHeld(5)) {
                     dragVelocity = 0;
                 }
                 if (aimX > 1024) {

@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import javax.microedition.lcdui.Font;
 
@@ -50,11 +49,16 @@ public class LocalizedStringsTest {
 	@Test
 	public void linesBreakAtBackslashNAndWrapAtWordsWithinTheWidth() {
 		String[] lines = strings.getLines("long", 0, font, font.stringWidth("one two three "));
-		String[] words = new String[lines.length - 1];
-		for (int i = 0; i < words.length; i++) {
-			words[i] = lines[i].trim();
+		for (int i = 0; i < lines.length; i++) {
+			lines[i] = lines[i].trim();
 		}
-		assertArrayEquals(new String[] { "one two three", "four five six", "seven", "next" }, words);
-		assertNull(lines[lines.length - 1]);
+		assertArrayEquals(new String[] { "one two three", "four five six", "seven", "next" }, lines);
+	}
+
+	@Test
+	public void aFileWithPlainNewlinesKeepsWholeLinesAndSkipsEmptyOnes() throws Exception {
+		LocalizedStrings lf = new LocalizedStrings(Phone.midlet, "/lang/lf.txt");
+		assertEquals("first", lf.getLines("strings", 0, font, 230)[0]);
+		assertEquals("second", lf.getLines("strings", 1, font, 230)[0]);
 	}
 }

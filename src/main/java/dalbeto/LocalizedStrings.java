@@ -88,7 +88,7 @@ public final class LocalizedStrings {
 				lines.addElement(line);
 			}
 		}
-		String[] strings = new String[lines.size() + 1];
+		String[] strings = new String[lines.size()];
 		lines.copyInto(strings);
 		return strings;
 	}
@@ -181,8 +181,8 @@ public final class LocalizedStrings {
 		baseName = baseNameOf(stringsPropertiesURL);
 		while (true) {
 			k = text.indexOf("\n", k);
-			// lines end with "\r\n"; the last line runs to the end of the text
-			line = text.substring(st, k == -1 ? text.length() : k - 1);
+			// lines end with "\r\n" or "\n"; the last line runs to the end of the text
+			line = text.substring(st, k == -1 ? text.length() : k > st && text.charAt(k - 1) == '\r' ? k - 1 : k);
 			if (k == -1) {
 				// adding the last line of the text
 				if (section != null && line != null && line.trim().length() > 0) {

@@ -14,12 +14,13 @@ public final class SoundPlayer {
 	 */
 	public final void release() {
 		try {
-			sound.stop();
-			sound.release();
-			// After release, play does nothing, and a second release throws inside the try and
-			// only prints the trace.
-			sound = null;
-			System.gc();
+			if (sound != null) {
+				sound.stop();
+				sound.release();
+				// After release, play and a second release do nothing until setData.
+				sound = null;
+				System.gc();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -76,6 +77,7 @@ public final class SoundPlayer {
 			if (sound != null) {
 				sound.stop();
 				sound.release();
+				sound = null;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
