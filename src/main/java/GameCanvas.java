@@ -8,7 +8,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Random;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -208,9 +207,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
                 "\u7684\u6027\u683c,\u5bf9\u5f85\u611f\u60c5\u95ee\u9898\u8981\u6bd4\u8482\u6cd5",
                 "\u79ef\u6781\u4e3b\u52a8\u5f97\u591a\uff0c\u65bd\u52b3\u5fb7\u7684\u65e7\u53cb\u624e",
                 "\u514b\u65af\u662f\u827e\u745e\u4e1d\u7684\u521d\u604b\u7537\u53cb\u3002"};
-        int[] modeTable = {3, 0, 0, 0, 0, 1};
         flashColors = new int[]{toRgb(16777215), toRgb(255)};
-        int[] stageTable = {0, 0, 0, 1, 2, 3, 4};
         imagePaths = new String[]{"/res/rabbit.png", "/res/title.png", "/res/bg0.png", "/res/bg1.png", "/res/bg2.png",
                 "/res/bg3.png", "/res/bg4.png", "/res/cat.png", "/res/element.png"};
         // Rows are {images index, source x, source y, width, height}. Rows 0..15 are player frames
@@ -243,7 +240,6 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
                 72, 81, 5, 82, 0},
                 {2, 74, 58, 64, 4, 0, 33, 30, -126, -83, 33, 2, -83, 33, 2, 20, 49, 18, 16, 33, 67, 17, 33, 3, 12, 35,
                 2, 12, 34, -48, 0}};
-        String[] handsetModels = {"N900i", "N900iS", "F900iT"};
         darkColor = toRgb(16711680);
         redColor = toRgb(255);
         introPhase = 0;
@@ -818,24 +814,23 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 176, 208);
         drawCenteredText(graphics, "返回", 144, 188, 16777215);
-        String[] items = lines;
         graphics.setColor(255, 255, 255);
         // This shows rowsPerPage lines from scrollOffset. The scroll limits in updateHelp and
         // updateAbout use the same length.
         for (int i = 0; i < rowsPerPage; i++) {
-            if (scrollOffset + i < items.length) {
-                drawLabelCenter(graphics, items[scrollOffset + i], leftMargin + 3, topMargin + margin + (i * (fontHeight(defaultFont) + 2)) + 1 + fontHeight(defaultFont));
+            if (scrollOffset + i < lines.length) {
+                drawLabelCenter(graphics, lines[scrollOffset + i], leftMargin + 3, topMargin + margin + (i * (fontHeight(defaultFont) + 2)) + 1 + fontHeight(defaultFont));
             }
         }
 
         // The up marker appears when scrolled and the text is longer than a page, and the down
         // marker while lines remain below. Each is a small triangle of 6, 4 and 2 px segments.
-        if (scrollOffset != 0 && items.length > rowsPerPage) {
+        if (scrollOffset != 0 && lines.length > rowsPerPage) {
             drawSegment(graphics, 86, topMargin + margin / 2 - 2, 91, topMargin + margin / 2 - 2);
             drawSegment(graphics, 87, topMargin + margin / 2 - 3, 90, topMargin + margin / 2 - 3);
             drawSegment(graphics, 88, topMargin + margin / 2 - 4, 89, topMargin + margin / 2 - 4);
         }
-        if (scrollOffset < items.length - rowsPerPage) {
+        if (scrollOffset < lines.length - rowsPerPage) {
             graphics.setColor(rgb(232, 255, 255));
             drawSegment(graphics, 86, topMargin + listHeight - margin / 2 + 2, 91, topMargin + listHeight - margin / 2 + 2);
             drawSegment(graphics, 87, topMargin + listHeight - margin / 2 + 3, 90, topMargin + listHeight - margin / 2 + 3);
@@ -1548,7 +1543,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
         try {
             // The Canvas game actions UP 1, LEFT 2, RIGHT 5, DOWN 6 and FIRE 8 map to bits 17, 16,
             // 18, 19 and 20.
-            switch (((Canvas) this).getGameAction(keyCode)) {
+            switch (getGameAction(keyCode)) {
                 case 1:
                     if (keyDown) keyState |= 0x20000;
                     else keyState &= ~0x20000;
@@ -1684,9 +1679,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
                     break;
                 case 1:
                     if (subState == 30 || subState == 40) {
-                        if (subState == 30 || subState == 40) {
-                            soundPlayer.setData(songData[2]);
-                        }
+                        soundPlayer.setData(songData[2]);
                     } else {
                         soundPlayer.setData(songData[1]);
                     }
@@ -1706,9 +1699,9 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
     }
 
     public final void repaintNow(boolean include) {
-        ((Canvas) this).repaint();
+        repaint();
         if (include) {
-            ((Canvas) this).serviceRepaints();
+            serviceRepaints();
         }
     }
 
