@@ -24,11 +24,11 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
     int margin;
     static final int yellowColor;
     static final int redPaint;
-    static final int bluePaint;
+    static final int cyanPaint;
     String[] synopsis;
     int rowsPerPage;
-    static final int darkColor;
     static final int redColor;
+    static final int blueColor;
     static int whiteColor;
     public static int topOffset;
     int listHeight;
@@ -224,7 +224,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
                 {8, 154, 0, 20, 18}, {8, 0, 0, 154, 41}, {1, 0, 0, 176, 208}, {2, 0, 0, 240, 240}, {3, 0, 0, 240, 240},
                 {4, 0, 0, 240, 240}, {5, 0, 0, 240, 240}, {6, 0, 0, 240, 240}, {0, 80, 72, 8, 8}};
         yellowColor = toRgb(16776960);
-        bluePaint = toRgb(65535);
+        cyanPaint = toRgb(65535);
         redPaint = toRgb(16711680);
         songData = new byte[][]{{2, 74, 58, 64, 4, 0, 95, 24, 69, -124, 88, 81, -124, 88, -125, 12, 73, 24, 32, -37, 18, 78,
                 5, -96, 78, 5, -104, 89, -122, 88, 89, -122, 24, 98, 5, -104, 90, 5, 24, 69, -124, 88, 81, -124, 88,
@@ -240,8 +240,8 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
                 72, 81, 5, 82, 0},
                 {2, 74, 58, 64, 4, 0, 33, 30, -126, -83, 33, 2, -83, 33, 2, 20, 49, 18, 16, 33, 67, 17, 33, 3, 12, 35,
                 2, 12, 34, -48, 0}};
-        darkColor = toRgb(16711680);
-        redColor = toRgb(255);
+        redColor = toRgb(16711680);
+        blueColor = toRgb(255);
         introPhase = 0;
     }
 
@@ -742,7 +742,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
         }
         // tmp[0] is not set here. Inside drawGame it is 3, left by the platform loop in
         // drawObstacles, so lines[3] takes the shot color.
-        lines[tmp[0]].setColor(shooting ? redPaint : bluePaint);
+        lines[tmp[0]].setColor(shooting ? redPaint : cyanPaint);
         // The needle sweeps on its own by 144 per painted frame, turning at 512 and 1533. From
         // 1024 it steps between 448 and 1600, the first values past those limits. It advances only
         // when drawBall is painted, in subStates 10, 20 and 30.
@@ -1037,7 +1037,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
                 // tmp[0] is the focused row kept by updateOptions. The focused row's box is
                 // 0xFF0000 and the others 0x0000FF, and the box sits under the first choice (x 60)
                 // while that option is true.
-                graphics.setColor(tmp[0] == 0 ? darkColor : redColor);
+                graphics.setColor(tmp[0] == 0 ? redColor : blueColor);
                 graphics.fillRect(speedChoice ? 60 : 120, 44, 34, 18);
                 graphics.setColor(255, 255, 255);
                 labels[4].setPosition(60, 41);
@@ -1049,7 +1049,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
                 labels[4].setPosition(10, 59);
                 labels[4].setText("背景模式");
                 labels[4].draw(graphics);
-                graphics.setColor(tmp[0] == 1 ? darkColor : redColor);
+                graphics.setColor(tmp[0] == 1 ? redColor : blueColor);
                 graphics.fillRect(backgroundChoice ? 60 : 120, 80, 34, 18);
                 graphics.setColor(255, 255, 255);
                 labels[4].setPosition(60, 77);
@@ -1061,7 +1061,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
                 labels[4].setPosition(10, 95);
                 labels[4].setText("声音");
                 labels[4].draw(graphics);
-                graphics.setColor(tmp[0] == 2 ? darkColor : redColor);
+                graphics.setColor(tmp[0] == 2 ? redColor : blueColor);
                 graphics.fillRect(soundChoice ? 60 : 120, 116, 34, 18);
                 graphics.setColor(255, 255, 255);
                 labels[4].setPosition(60, 113);
@@ -1222,7 +1222,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
     }
 
     /**
-     * The low 24 bits pass through unchanged, so darkColor and redPaint are 0xFF0000 and redColor
+     * The low 24 bits pass through unchanged, so redColor and redPaint are 0xFF0000 and blueColor
      * is 0x0000FF.
      */
     private static int toRgb(int color) {
