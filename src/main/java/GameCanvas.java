@@ -248,7 +248,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
     public GameCanvas(Main midlet) {
         cheatKeys = new int[4];
         cheatPos = 0;
-        cheatSequence = new int[]{35, 53, 54, 42};
+        cheatSequence = new int[]{KEY_POUND, KEY_NUM5, KEY_NUM6, KEY_STAR};
         lastKey = 0;
         synopsis = new String[]{"\u5267\u60c5\u4ecb\u7ecd:",
                 "\u7231\u60c5\u662f\u7f8e\u5999\u800c\u4e14\u4f1f\u5927\u7684.\u5728\u9634",
@@ -706,8 +706,8 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
         graphics.drawString("选择人物", 60, 10, 0);
         // The gaps are equal: gap = (176 - w1 - w2) / 3, so two 50 px images sit at x 25 and 100.
         // The selection box uses charImage1's size for either character.
-        graphics.drawImage(charImage1, (176 - charImage1.getWidth() - charImage2.getWidth()) / 3, 50, 20);
-        graphics.drawImage(charImage2, ((176 - charImage1.getWidth()) - charImage2.getWidth()) * 2 / 3 + charImage1.getWidth(), 50, 20);
+        graphics.drawImage(charImage1, (176 - charImage1.getWidth() - charImage2.getWidth()) / 3, 50, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(charImage2, ((176 - charImage1.getWidth()) - charImage2.getWidth()) * 2 / 3 + charImage1.getWidth(), 50, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(255, 255, 255);
         drawCenteredText(graphics, "确定", 8, 188, 16777215);
         drawCenteredText(graphics, "返回", 144, 188, 16777215);
@@ -899,9 +899,8 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
                     if (bonusTimer == 9) {
                         graphics.drawImage(bannerImage, (18 - bonusTimer) * 8 - 5, 34, 0);
                         DirectGraphics dg = DirectUtils.getDirectGraphics(graphics);
-                        // 8192 is DirectGraphics.FLIP_HORIZONTAL, so the second banner mirrors the
-                        // first.
-                        dg.drawImage(bannerImage, (3 + bonusTimer) * 8 - 5, 34, 0, 8192);
+                        // The second banner is mirrored, so it faces the first.
+                        dg.drawImage(bannerImage, (3 + bonusTimer) * 8 - 5, 34, 0, DirectGraphics.FLIP_HORIZONTAL);
                     }
                     if (bonusKind == 0) {
                         graphics.setColor(255);
@@ -1004,8 +1003,8 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
                 graphics.drawRoundRect(48, 69, 80, 40, 8, 8);
                 graphics.drawRoundRect(47, 68, 82, 42, 8, 8);
                 graphics.setColor(0);
-                drawLabel(graphics, "返回游戏", 88, 73, 17);
-                drawLabel(graphics, "回主菜单", 88, 93, 17);
+                drawLabel(graphics, "返回游戏", 88, 73, Graphics.TOP | Graphics.HCENTER);
+                drawLabel(graphics, "回主菜单", 88, 93, Graphics.TOP | Graphics.HCENTER);
                 graphics.setColor(255, 0, 0);
                 graphics.fillArc(51, 77 + 20 * menuChoice, 6, 6, 0, 360);
                 break;
@@ -1480,7 +1479,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
                 graphics.setColor(255, 255, 255);
                 // The message is drawn before loadResources, which creates the sprites, labels,
                 // tmp and random that phase 3 relies on.
-                graphics.drawString("游戏载入中...", 88, 100, 17);
+                graphics.drawString("游戏载入中...", 88, 100, Graphics.TOP | Graphics.HCENTER);
                 loadResources();
                 dirty = true;
                 introPhase++;
@@ -1541,30 +1540,30 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
             else keyState &= ~(1 << bit);
         }
         try {
-            // The Canvas game actions UP 1, LEFT 2, RIGHT 5, DOWN 6 and FIRE 8 map to bits 17, 16,
-            // 18, 19 and 20.
+            // The Canvas game actions UP, LEFT, RIGHT, DOWN and FIRE map to bits 17, 16, 18, 19 and
+            // 20.
             switch (getGameAction(keyCode)) {
-                case 1:
+                case UP:
                     if (keyDown) keyState |= 0x20000;
                     else keyState &= ~0x20000;
                     break;
 
-                case 2:
+                case LEFT:
                     if (keyDown) keyState |= 0x10000;
                     else keyState &= ~0x10000;
                     break;
 
-                case 5:
+                case RIGHT:
                     if (keyDown) keyState |= 0x40000;
                     else keyState &= ~0x40000;
                     break;
 
-                case 6:
+                case DOWN:
                     if (keyDown) keyState |= 0x80000;
                     else keyState &= ~0x80000;
                     break;
 
-                case 8:
+                case FIRE:
                     if (keyDown) keyState |= 0x100000;
                     else keyState &= ~0x100000;
                     break;
