@@ -27,10 +27,10 @@ public final class Line {
 	/**
 	 * Setup for two points to be drawn as line
 	 */
-	public final void setPoints(int i, int j, int k, int l) {
-		x1 = i;
-		y1 = j;
-		x2 = k;
-		y2 = l;
+	public final void setPoints(int x1, int y1, int x2, int y2) {
+		this.x1 = x1;
+		this.y1 = y1;
+		this.x2 = x2;
+		this.y2 = y2;
 	}
 }

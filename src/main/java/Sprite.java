@@ -26,13 +26,13 @@ public final class Sprite {
 	}
 
 	/**
-	 * Sprite frame configuration; k holds image index, frame x, frame y,
+	 * Sprite frame configuration; frame holds image index, frame x, frame y,
 	 * width and height.
 	 */
-	public final void setFrame(Image[] images, int[] k) {
-		// k needs at least five entries, and k[0] must be a valid index into images.
-		image = images[k[0]];
-		setFrameRect(k[1], k[2], k[3], k[4]);
+	public final void setFrame(Image[] images, int[] frame) {
+		// frame needs at least five entries, and frame[0] must be a valid index into images.
+		image = images[frame[0]];
+		setFrameRect(frame[1], frame[2], frame[3], frame[4]);
 	}
 
 	/**

@@ -27,11 +27,11 @@ public final class TextRenderer {
 	private int y;
 	private String text;
 
-	public TextRenderer(Image[] parametricImages) {
+	public TextRenderer(Image[] images) {
 		// Only the first constructor call stores its array; arrays passed to later instances are
 		// ignored.
-		if (images == null)
-			images = parametricImages;
+		if (TextRenderer.images == null)
+			TextRenderer.images = images;
 		// initializing sprite on first creation of instance
 		if (sprite == null) {
 			sprite = new Sprite();
