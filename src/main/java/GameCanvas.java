@@ -97,10 +97,10 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
     int creditsOffset;
     private Line[] lines;
     int menuIndex;
-    private int keysPressed;
-    private int keysPrev;
-    private int keysNow;
     private int keysReleased;
+    private int keysDown;
+    private int keysNow;
+    private int keysPressed;
     protected int keyState;
     private int levelIndex;
     int lives;
@@ -1360,21 +1360,21 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
     private boolean isDown(int action) {
         // Action numbers are keyState bit numbers: 16 left, 17 up, 18 right, 19 down, 20 fire, 21
         // and 22 the soft keys or commands.
-        if ((keysPrev & 1 << action) != 0) {
+        if ((keysDown & 1 << action) != 0) {
             return true;
         }
         return false;
     }
 
-    private boolean isHeld(int action) {
-        if ((keysReleased & 1 << action) != 0) {
+    private boolean isPressed(int action) {
+        if ((keysPressed & 1 << action) != 0) {
             return true;
         }
         return false;
     }
 
-    private boolean isHeldAny(int mask) {
-        if ((keysPressed & mask) != 0) {
+    private boolean isAnyReleased(int mask) {
+        if ((keysReleased & mask) != 0) {
             return true;
         }
         return false;
@@ -1382,12 +1382,12 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
 
     private void updateKeys() {
         keysNow = takeKeys();
-        // keysReleased gets the bits that went from 0 to 1 this frame (read by isHeld).
-        // keysPressed gets those that went from 1 to 0 (read by isHeldAny), and keysPrev the
+        // keysPressed gets the bits that went from 0 to 1 this frame (read by isPressed).
+        // keysReleased gets those that went from 1 to 0 (read by isAnyReleased), and keysDown the
         // current bits (read by isDown).
-        keysReleased = (~keysPrev) & keysNow;
-        keysPressed = keysPrev & (~keysNow);
-        keysPrev = keysNow;
+        keysPressed = (~keysDown) & keysNow;
+        keysReleased = keysDown & (~keysNow);
+        keysDown = keysNow;
     }
 
     /**
@@ -1843,12 +1843,12 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
                 break;
 
             case 10:
-                if (isHeld(22)) {
+                if (isPressed(22)) {
                     goState(0);
                     break;
                 }
 
-                if (isHeld(17) || isHeld(2)) {
+                if (isPressed(17) || isPressed(2)) {
                     scrollOffset--;
                     if (scrollOffset < 0) {
                         scrollOffset = 0;
@@ -1856,7 +1856,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
                     break;
                 }
 
-                if (isHeld(19) || isHeld(8)) {
+                if (isPressed(19) || isPressed(8)) {
                     // Without this check a short text would clamp scrollOffset to a negative
                     // value.
                     if (pageText.length > rowsPerPage) {
@@ -1872,7 +1872,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
 
     private void updateSelect(Graphics graphics) {
         dirty = true;
-        if (isHeld(21)) {
+        if (isPressed(21)) {
             if (selectedChar == 0) {
                 selectedImage = charImage1;
                 // This points the player and claw rows at images[0] or images[7] in the static
@@ -1892,13 +1892,13 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
             goState(7);
             return;
         }
-        if (isHeld(22)) {
+        if (isPressed(22)) {
             goState(0);
             return;
         }
         // Left and right both toggle between the two characters. The typed text restarts and its
         // area is blanked.
-        if (isHeld(16)) {
+        if (isPressed(16)) {
             pageCount = 0;
             pageLine = 0;
             charTimer = 0;
@@ -1908,7 +1908,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
             selectedChar = selectedChar == 0 ? 1 : 0;
             return;
         }
-        if (isHeld(18)) {
+        if (isPressed(18)) {
             pageCount = 0;
             pageLine = 0;
             charTimer = 0;
@@ -2089,11 +2089,11 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
                 break;
 
             case 10:
-                if (isHeld(22)) {
+                if (isPressed(22)) {
                     goState(0);
                     return;
                 }
-                if (isHeld(17) || isHeld(2)) {
+                if (isPressed(17) || isPressed(2)) {
                     scrollOffset--;
                     if (scrollOffset < 0) {
                         scrollOffset = 0;
@@ -2101,7 +2101,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
                     break;
                 }
 
-                if (isHeld(19) || isHeld(8)) {
+                if (isPressed(19) || isPressed(8)) {
                     if (pageText.length > rowsPerPage) {
                         scrollOffset++;
                         if (scrollOffset > pageText.length - rowsPerPage) {
@@ -2124,10 +2124,10 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
             }
             creditTimer = 0;
         }
-        if (isHeld(21)) {
+        if (isPressed(21)) {
             goState(1);
             midlet.visible = true;
-        } else if (isHeld(22)) {
+        } else if (isPressed(22)) {
             goState(0);
         }
     }
@@ -2142,7 +2142,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
                 soundChoice = musicOn;
                 setSubState(10);
             case 10:
-                if (isHeld(21) || isHeld(11)) {
+                if (isPressed(21) || isPressed(11)) {
                     // Choices are copied back only on confirm (bit 21 or 11); back discards them.
                     // speedChoice true keeps the 50 ms frame cap.
                     limitFrameRate = speedChoice;
@@ -2155,39 +2155,39 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
                     goState(0);
                     return;
                 }
-                if (isHeld(22)) {
+                if (isPressed(22)) {
                     goState(0);
                     return;
                 }
                 // Up and down move the focus over rows 0..2 without wrapping. Left picks the first
                 // choice (true) and right the second.
-                if (isHeld(17) && tmp[0] > 0) {
+                if (isPressed(17) && tmp[0] > 0) {
                     tmp[0] = tmp[0] - 1;
                     return;
                 }
-                if (isHeld(19) && tmp[0] < 2) {
+                if (isPressed(19) && tmp[0] < 2) {
                     tmp[0] = tmp[0] + 1;
                     return;
                 }
                 switch (tmp[0]) {
                     case 0:
-                        if (isHeld(16)) {
+                        if (isPressed(16)) {
                             speedChoice = true;
-                        } else if (isHeld(18)) {
+                        } else if (isPressed(18)) {
                             speedChoice = false;
                         }
                         break;
                     case 1:
-                        if (isHeld(16)) {
+                        if (isPressed(16)) {
                             backgroundChoice = true;
-                        } else if (isHeld(18)) {
+                        } else if (isPressed(18)) {
                             backgroundChoice = false;
                         }
                         break;
                     case 2:
-                        if (isHeld(16)) {
+                        if (isPressed(16)) {
                             soundChoice = true;
-                        } else if (isHeld(18)) {
+                        } else if (isPressed(18)) {
                             soundChoice = false;
                         }
                         break;
@@ -2203,7 +2203,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
                 resetHoldTimer = 0;
                 setSubState(10);
             case 10:
-                if (isHeld(22)) {
+                if (isPressed(22)) {
                     goState(0);
                 }
                 break;
@@ -2275,18 +2275,18 @@ stateSwitch:
                 if (!musicOn) {
                     soundPlayer.stop();
                 }
-                if (isHeld(16)) {
+                if (isPressed(16)) {
                     // Resetting frameCount shows the new label at once, since it is visible while
                     // frameCount % 20 < 10.
                     frameCount = 0;
                     menuIndex--;
                     menuIndex = menuIndex < 0 ? 5 : menuIndex;
                 }
-                if (isHeld(18)) {
+                if (isPressed(18)) {
                     frameCount = 0;
                     menuIndex++;
                     menuIndex = menuIndex > 5 ? 0 : menuIndex;
-                } else if (isHeld(20) || isHeld(5) || isHeld(21)) {
+                } else if (isPressed(20) || isPressed(5) || isPressed(21)) {
                     switch (menuIndex) {
                         case 0:
                             goState(6);
@@ -2312,7 +2312,7 @@ stateSwitch:
                             exitRequested = true;
                             break;
                     }
-                } else if (isHeld(22)) {
+                } else if (isPressed(22)) {
                     exitRequested = true;
                 }
                 break;
@@ -2337,7 +2337,7 @@ stateSwitch:
         }
         if (isDown(18)) {
             if (smoothAim) {
-                if (isHeld(18)) {
+                if (isPressed(18)) {
                     // The turn rate resets on the first frame of a press, then grows by 12 a frame
                     // up to 96. The aim therefore moves 12, 24, up to 96 per frame; right lowers
                     // aimX and left raises it.
@@ -2354,7 +2354,7 @@ stateSwitch:
             }
         } else if (isDown(16)) {
             if (smoothAim) {
-                if (isHeld(16)) {
+                if (isPressed(16)) {
                     dragVelocity = 0;
                 }
                 if (dragVelocity < 96) {
@@ -2368,7 +2368,7 @@ stateSwitch:
             }
         } else if (isDown(17) || isDown(11) || isDown(5)) {
             if (smoothAim) {
-                if (isHeld(17) || isHeld(11) || isHeld(5)) {
+                if (isPressed(17) || isPressed(11) || isPressed(5)) {
                     dragVelocity = 0;
                 }
                 if (aimX > 1024) {
@@ -2415,25 +2415,25 @@ stateSwitch:
         tmp[0] = 0;
         if (autoMode == 0) {
             if (controlMode == 0) {
-                if (isHeld(2) || isHeld(17)) {
+                if (isPressed(2) || isPressed(17)) {
                     tmp[3] = 4;
                     tmp[0] = 1;
-                } else if (isHeld(1)) {
+                } else if (isPressed(1)) {
                     tmp[3] = 5;
                     tmp[0] = 1;
-                } else if (isHeld(3)) {
+                } else if (isPressed(3)) {
                     tmp[3] = 3;
                     tmp[0] = 1;
-                } else if (isHeld(4) || isHeld(16)) {
+                } else if (isPressed(4) || isPressed(16)) {
                     tmp[3] = 6;
                     tmp[0] = 1;
-                } else if (isHeld(6) || isHeld(18)) {
+                } else if (isPressed(6) || isPressed(18)) {
                     tmp[3] = 2;
                     tmp[0] = 1;
-                } else if (isHeld(7)) {
+                } else if (isPressed(7)) {
                     tmp[3] = 7;
                     tmp[0] = 1;
-                } else if (isHeld(9)) {
+                } else if (isPressed(9)) {
                     tmp[3] = 1;
                     tmp[0] = 1;
                 }
@@ -2444,38 +2444,38 @@ stateSwitch:
                     aimX = tmp[3] << 8;
                 }
             } else {
-                if (isHeld(2) || isHeld(17)) {
+                if (isPressed(2) || isPressed(17)) {
                     tmp[3] = 6;
                     tmp[0] = 1;
-                } else if (isHeld(1)) {
+                } else if (isPressed(1)) {
                     tmp[3] = 7;
                     tmp[0] = 1;
-                } else if (isHeld(3)) {
+                } else if (isPressed(3)) {
                     tmp[3] = 5;
                     tmp[0] = 1;
-                } else if (isHeld(4) || isHeld(16)) {
+                } else if (isPressed(4) || isPressed(16)) {
                     tmp[3] = 8;
                     tmp[0] = 1;
-                } else if (isHeld(6) || isHeld(18)) {
+                } else if (isPressed(6) || isPressed(18)) {
                     tmp[3] = 4;
                     tmp[0] = 1;
-                } else if (isHeld(7)) {
+                } else if (isPressed(7)) {
                     tmp[3] = 9;
                     tmp[0] = 1;
-                } else if (isHeld(9)) {
+                } else if (isPressed(9)) {
                     tmp[3] = 3;
                     tmp[0] = 1;
-                } else if (isHeld(10)) {
+                } else if (isPressed(10)) {
                     tmp[3] = 10;
                     tmp[0] = 1;
-                } else if (isHeld(11)) {
+                } else if (isPressed(11)) {
                     tmp[3] = 2;
                     tmp[0] = 1;
                 } else if (controlMode == 2) {
-                    if (isHeld(8)) {
+                    if (isPressed(8)) {
                         tmp[3] = 1;
                         tmp[0] = 1;
-                    } else if (isHeld(0)) {
+                    } else if (isPressed(0)) {
                         tmp[3] = 11;
                         tmp[0] = 1;
                     }
@@ -2488,15 +2488,15 @@ stateSwitch:
             tmp[1] = -1;
             tmp[3] = -1;
             if (controlMode == 0) {
-                if (isDown(2) || isHeld(17)) {
+                if (isDown(2) || isPressed(17)) {
                     tmp[3] = 4;
                 } else if (isDown(1)) {
                     tmp[3] = 5;
                 } else if (isDown(3)) {
                     tmp[3] = 3;
-                } else if (isDown(4) || isHeld(16)) {
+                } else if (isDown(4) || isPressed(16)) {
                     tmp[3] = 6;
-                } else if (isDown(6) || isHeld(18)) {
+                } else if (isDown(6) || isPressed(18)) {
                     tmp[3] = 2;
                 } else if (isDown(7)) {
                     tmp[3] = 7;
@@ -2511,15 +2511,15 @@ stateSwitch:
                     tmp[1] = tmp[3] << 8;
                 }
             } else {
-                if (isDown(2) || isHeld(17)) {
+                if (isDown(2) || isPressed(17)) {
                     tmp[3] = 6;
                 } else if (isDown(1)) {
                     tmp[3] = 7;
                 } else if (isDown(3)) {
                     tmp[3] = 5;
-                } else if (isDown(4) || isHeld(16)) {
+                } else if (isDown(4) || isPressed(16)) {
                     tmp[3] = 8;
-                } else if (isDown(6) || isHeld(18)) {
+                } else if (isDown(6) || isPressed(18)) {
                     tmp[3] = 4;
                 } else if (isDown(7)) {
                     tmp[3] = 9;
@@ -2556,9 +2556,9 @@ stateSwitch:
                 }
             }
             // 3806 has bits 1..4, 6, 7 and 9..11 set, the digit bits tested above for modes 0 and
-            // 1; 4063 adds bits 0 and 8 for controlMode 2. isHeldAny sees bits that have just gone
+            // 1; 4063 adds bits 0 and 8 for controlMode 2. isAnyReleased sees bits that have just gone
             // from 1 to 0.
-            if (autoMode == 1 && isHeldAny(controlMode == 2 ? 4063 : 3806)) {
+            if (autoMode == 1 && isAnyReleased(controlMode == 2 ? 4063 : 3806)) {
                 tmp[0] = 1;
             }
         }
@@ -2609,7 +2609,7 @@ stateSwitch:
         // A shot follows the needle's sweepAngle, not aimX. In autoMode 0 a digit key both sets
         // aimX and fires (tmp[0] is 1), and in autoMode 1 the shot fires when such a key is
         // released.
-        if (!shooting && (isHeld(20) || isHeld(5) || isHeld(16) || isHeld(18) || isHeld(8) || isHeld(2) || tmp[0] != 0)) {
+        if (!shooting && (isPressed(20) || isPressed(5) || isPressed(16) || isPressed(18) || isPressed(8) || isPressed(2) || tmp[0] != 0)) {
             hitsTotal++;
             if (sweepAngle == 1024) {
                 // The claw starts 2 px to the side the needle leans, or the side the player moves
