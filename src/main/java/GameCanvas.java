@@ -40,7 +40,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
     int windmillY;
     int sweepAngle;
     private int dragVelocity;
-    private int aimX;
+    private int aimAngle;
     private boolean flying;
     private int spriteIndex;
     private int targetX;
@@ -104,7 +104,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
     protected int keyState;
     private int levelIndex;
     int lives;
-    private Line arcLine;
+    private Line ropeLine;
     int blinkState;
     int phaseTimer;
     int creditTimer;
@@ -188,7 +188,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
     /**
      * This scratch array is shared by many methods, and some values must survive between calls.
      * tmp[0] is the options cursor across frames, tmp[0] and tmp[1] carry the claw's previous
-     * position from updateShot into collide, and drawBall reads tmp[0] as a line index left by its
+     * position from updateShot into collide, and drawNeedle reads tmp[0] as a line index left by its
      * caller. A new loop over these slots in between changes that behavior.
      */
     private int[] tmp;
@@ -496,7 +496,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
         }
     }
 
-    private void drawFlight(Graphics graphics) {
+    private void drawClaw(Graphics graphics) {
         this.sprites[1].setPosition(targetX >> 8, screenY(targetY));
         this.sprites[1].draw(graphics);
     }
@@ -734,7 +734,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
         drawIntroText(graphics, selectedChar);
     }
 
-    private void drawBall(Graphics graphics) {
+    private void drawNeedle(Graphics graphics) {
         if (controlMode == 0) {
             tmp[3] = 9;
         } else {
@@ -745,7 +745,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
         lines[tmp[0]].setColor(shooting ? redPaint : cyanPaint);
         // The needle sweeps on its own by 144 per painted frame, turning at 512 and 1533. From
         // 1024 it steps between 448 and 1600, the first values past those limits. It advances only
-        // when drawBall is painted, in subStates 10, 20 and 30.
+        // when drawNeedle is painted, in subStates 10, 20 and 30.
         if (sweepAngle <= 512) {
             sweepRight = true;
         }
@@ -841,12 +841,12 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
     private void drawGame(Graphics graphics) {
         drawObstacles(graphics);
         if (flying) {
-            drawAim(graphics);
+            drawRope(graphics);
         }
         if (shooting) {
-            drawFlight(graphics);
+            drawClaw(graphics);
         }
-        drawHud(graphics);
+        drawPlayer(graphics);
         graphics.setColor(255, 0, 0);
         graphics.drawString("生命 x " + lives, 128, 4, 0);
         switch (subState) {
@@ -871,7 +871,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
                         break;
                 }
                 graphics.setColor(16777215);
-                drawBall(graphics);
+                drawNeedle(graphics);
                 if (touching && touchMode == 2) {
                     this.sprites[5].setPosition(touchX, touchY);
                     this.sprites[5].draw(graphics);
@@ -882,7 +882,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
                 if (nextSubState != 50) {
                     drawCenteredText(graphics, "暂停", 144, 190 - panelImage.getHeight(), 0);
                 }
-                drawBall(graphics);
+                drawNeedle(graphics);
                 if (touching && touchMode == 2) {
                     this.sprites[5].setPosition(touchX, touchY);
                     this.sprites[5].draw(graphics);
@@ -915,7 +915,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
                 break;
 
             case 30:
-                drawBall(graphics);
+                drawNeedle(graphics);
                 this.sprites[4].draw(graphics);
                 break;
 
@@ -1130,18 +1130,18 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
         graphics.drawImage(arrowRightImage, 120, 182, 0);
     }
 
-    private void drawHud(Graphics graphics) {
+    private void drawPlayer(Graphics graphics) {
         if (cooldown > 0) {
-            // For the 5 frames after a shot, facing follows aimX; otherwise it follows velocityX.
+            // For the 5 frames after a shot, facing follows aimAngle; otherwise it follows velocityX.
             // Rows 4 and 6 are used while velocityY is negative. +8 moves to rows 8..15, and from
             // subState 20 the next row alternates every frame.
-            if (aimX == 1024) {
+            if (aimAngle == 1024) {
                 if (velocityX > 0) {
                     playerFrame = (velocityY < 0) ? 6 : 2;
                 } else {
                     playerFrame = (velocityY < 0) ? 4 : 0;
                 }
-            } else if (aimX < 1024) {
+            } else if (aimAngle < 1024) {
                 playerFrame = (velocityY < 0) ? 6 : 2;
             } else {
                 playerFrame = (velocityY < 0) ? 4 : 0;
@@ -1208,16 +1208,16 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
         graphics.drawString(text, x, y, Graphics.BOTTOM | Graphics.LEFT);
     }
 
-    private void drawAim(Graphics graphics) {
+    private void drawRope(Graphics graphics) {
         if (velocityX > 0) {
             // The rope starts 8 px toward the side the player moves and 9 px up from its position.
-            arcLine.setPoints((playerX >> 8) + 8, screenY(playerY) - 9, targetX >> 8, screenY(targetY));
+            ropeLine.setPoints((playerX >> 8) + 8, screenY(playerY) - 9, targetX >> 8, screenY(targetY));
         } else {
-            arcLine.setPoints((playerX >> 8) - 8, screenY(playerY) - 9, targetX >> 8, screenY(targetY));
+            ropeLine.setPoints((playerX >> 8) - 8, screenY(playerY) - 9, targetX >> 8, screenY(targetY));
         }
         // The rope color alternates between 0xFFFFFF and 0x0000FF every frame.
-        arcLine.setColor(flashColors[frameCount % 2]);
-        arcLine.draw(graphics);
+        ropeLine.setColor(flashColors[frameCount % 2]);
+        ropeLine.draw(graphics);
     }
 
     /**
@@ -1309,7 +1309,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
         this.sprites[3].setPosition(120, 120);
         this.sprites[5].setFrame(images, spriteTable[29]);
         this.sprites[5].setPosition(touchX, touchY);
-        arcLine = new Line();
+        ropeLine = new Line();
         labels = new TextRenderer[5];
         labels[0] = new TextRenderer(images);
         labels[1] = new TextRenderer(images);
@@ -1330,7 +1330,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
         loadScores();
         savedMax = maxScore;
         savedMaxLevel = maxScoreLevel;
-        layoutTargets();
+        layoutDial();
     }
 
     public final void keyPressed(int keyCode) {
@@ -1597,7 +1597,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
      * 13 ticks at 2048*i/12, every third one 6 px and the rest 4. It must rerun when controlMode
      * changes; options does so on confirm.
      */
-    private void layoutTargets() {
+    private void layoutDial() {
         if (controlMode == 0) {
             for (tmp[0] = 0; tmp[0] < 9; tmp[0] = tmp[0] + 1) {
                 tmp[1] = 94 + (24 * sineFixed(tmp[0] << 8) / 4096);
@@ -1807,7 +1807,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
             // A platform recycles once it is more than 5 px below the 208 px bottom.
             if (screenY(obstacleY[tmp[0]]) > 213) {
                 if (tmp[0] == 0) {
-                    // Parking launcherY at 1000 keeps the launcher out of drawHud's 12 px
+                    // Parking launcherY at 1000 keeps the launcher out of drawPlayer's 12 px
                     // proximity test until drawObstacles places it again.
                     launcherY = 1000;
                     bulletTimer++;
@@ -1932,7 +1932,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
                 targetDX = 0;
                 targetDY = 0;
                 sweepAngle = 1024;
-                aimX = 1024;
+                aimAngle = 1024;
                 shooting = false;
                 flying = false;
                 labels[3].setText("开 始 ！");
@@ -2151,7 +2151,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
                     // With sound chosen, this makes the next title frame reapply and restart
                     // songData[0].
                     midlet.visible = soundChoice;
-                    layoutTargets();
+                    layoutDial();
                     goState(0);
                     return;
                 }
@@ -2329,10 +2329,10 @@ stateSwitch:
                     if (touchY > 0) {
                         touchY = 0 - touchY;
                     }
-                    aimX = angleOf(-touchY, touchX);
+                    aimAngle = angleOf(-touchY, touchX);
                 }
             } else if (touchMode == 2) {
-                aimX = angleOf(236 - touchY, touchX - 120);
+                aimAngle = angleOf(236 - touchY, touchX - 120);
             }
         }
         if (isDown(18)) {
@@ -2340,17 +2340,17 @@ stateSwitch:
                 if (isPressed(18)) {
                     // The turn rate resets on the first frame of a press, then grows by 12 a frame
                     // up to 96. The aim therefore moves 12, 24, up to 96 per frame; right lowers
-                    // aimX and left raises it.
+                    // aimAngle and left raises it.
                     dragVelocity = 0;
                 }
                 if (dragVelocity > -96) {
                     dragVelocity -= 12;
                 }
-                aimX += dragVelocity;
+                aimAngle += dragVelocity;
             } else if (isDown(19)) {
-                aimX -= 120;
+                aimAngle -= 120;
             } else {
-                aimX -= 80;
+                aimAngle -= 80;
             }
         } else if (isDown(16)) {
             if (smoothAim) {
@@ -2360,57 +2360,57 @@ stateSwitch:
                 if (dragVelocity < 96) {
                     dragVelocity += 12;
                 }
-                aimX += dragVelocity;
+                aimAngle += dragVelocity;
             } else if (isDown(19)) {
-                aimX += 120;
+                aimAngle += 120;
             } else {
-                aimX += 80;
+                aimAngle += 80;
             }
         } else if (isDown(17) || isDown(11) || isDown(5)) {
             if (smoothAim) {
                 if (isPressed(17) || isPressed(11) || isPressed(5)) {
                     dragVelocity = 0;
                 }
-                if (aimX > 1024) {
+                if (aimAngle > 1024) {
                     if (dragVelocity > -160) {
                         dragVelocity -= 20;
                     }
-                    aimX += dragVelocity;
-                    if (aimX < 1024) {
-                        aimX = 1024;
+                    aimAngle += dragVelocity;
+                    if (aimAngle < 1024) {
+                        aimAngle = 1024;
                         dragVelocity = 0;
                     }
-                } else if (aimX < 1024) {
+                } else if (aimAngle < 1024) {
                     if (dragVelocity < 160) {
                         dragVelocity += 20;
                     }
-                    aimX += dragVelocity;
-                    if (aimX > 1024) {
-                        aimX = 1024;
+                    aimAngle += dragVelocity;
+                    if (aimAngle > 1024) {
+                        aimAngle = 1024;
                         dragVelocity = 0;
                     }
                 }
             } else {
-                if (aimX > 1024) {
-                    aimX -= 96;
-                    if (aimX < 1024) {
-                        aimX = 1024;
+                if (aimAngle > 1024) {
+                    aimAngle -= 96;
+                    if (aimAngle < 1024) {
+                        aimAngle = 1024;
                     }
                 } else {
-                    aimX += 96;
-                    if (aimX > 1024) {
-                        aimX = 1024;
+                    aimAngle += 96;
+                    if (aimAngle > 1024) {
+                        aimAngle = 1024;
                     }
                 }
             }
         } else {
             dragVelocity = 0;
         }
-        if (aimX < 0) {
-            aimX = 0;
+        if (aimAngle < 0) {
+            aimAngle = 0;
         }
-        if (aimX > 2048) {
-            aimX = 2048;
+        if (aimAngle > 2048) {
+            aimAngle = 2048;
         }
         tmp[0] = 0;
         if (autoMode == 0) {
@@ -2441,7 +2441,7 @@ stateSwitch:
                 if (tmp[0] != 0) {
                     // controlMode 0 snaps to one of 9 ticks 256 apart, and tick 4 gives 1024. The
                     // other modes use 13 ticks 2048/12 apart, where tick 6 gives 1024.
-                    aimX = tmp[3] << 8;
+                    aimAngle = tmp[3] << 8;
                 }
             } else {
                 if (isPressed(2) || isPressed(17)) {
@@ -2481,7 +2481,7 @@ stateSwitch:
                     }
                 }
                 if (tmp[0] != 0) {
-                    aimX = 2048 * tmp[3] / 12;
+                    aimAngle = 2048 * tmp[3] / 12;
                 }
             }
         } else {
@@ -2544,15 +2544,15 @@ stateSwitch:
                 // The aim glides a third of the remaining distance per frame, at least 8, and
                 // never overshoots. From 0 toward 1024 the steps are 341, 227, 152 and so on; at
                 // 1020 the step of 1 is raised to 8, then clamped to 1024.
-                tmp[2] = (tmp[1] - aimX) / 3;
+                tmp[2] = (tmp[1] - aimAngle) / 3;
                 if (tmp[2] > 0 && tmp[2] < 8) {
                     tmp[2] = 8;
                 } else if (tmp[2] < 0 && tmp[2] > -8) {
                     tmp[2] = -8;
                 }
-                aimX += tmp[2];
-                if ((tmp[2] > 0 && aimX > tmp[1]) || (tmp[2] < 0 && aimX < tmp[1])) {
-                    aimX = tmp[1];
+                aimAngle += tmp[2];
+                if ((tmp[2] > 0 && aimAngle > tmp[1]) || (tmp[2] < 0 && aimAngle < tmp[1])) {
+                    aimAngle = tmp[1];
                 }
             }
             // 3806 has bits 1..4, 6, 7 and 9..11 set, the digit bits tested above for modes 0 and
@@ -2606,8 +2606,8 @@ stateSwitch:
             velocityY -= 168;
             playerY += velocityY;
         }
-        // A shot follows the needle's sweepAngle, not aimX. In autoMode 0 a digit key both sets
-        // aimX and fires (tmp[0] is 1), and in autoMode 1 the shot fires when such a key is
+        // A shot follows the needle's sweepAngle, not aimAngle. In autoMode 0 a digit key both sets
+        // aimAngle and fires (tmp[0] is 1), and in autoMode 1 the shot fires when such a key is
         // released.
         if (!shooting && (isPressed(20) || isPressed(5) || isPressed(16) || isPressed(18) || isPressed(8) || isPressed(2) || tmp[0] != 0)) {
             hitsTotal++;
@@ -2642,7 +2642,7 @@ stateSwitch:
             shooting = false;
             flying = false;
             if (resetOnLand) {
-                aimX = 1024;
+                aimAngle = 1024;
             }
             // Landing speed decides the bonus rating.
             if (velocityY > 6912) {
