@@ -79,7 +79,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
     int selectedChar;
     protected Command okCommand;
     protected Command backCommand;
-    boolean shaking;
+    boolean onLauncher;
     int[] keyMasks = {131076, 524544, 65552, 262208, 2097152, 4194304, 1048609, 1024, 2048};
     boolean firstDrop;
     int fpsCounter;
@@ -173,7 +173,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
     private int darkRecord;
     StringBuffer textBuffer;
     private int frameCount;
-    boolean finishedLevel;
+    boolean launchReady;
     int sleepMs;
     boolean speedChoice;
     Image bannerImage;
@@ -283,8 +283,8 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
         creditTimer = 0;
         menuChoice = 0;
         hitCounter = 0;
-        shaking = false;
-        finishedLevel = false;
+        onLauncher = false;
+        launchReady = false;
         lives = 3;
         blinkCounter = 0;
         resultOffsetY = 0;
@@ -777,7 +777,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
         // The 15×15 clip shows one claw cell of the sheet. The image is offset by the cell's
         // source position (x 272, y from the table row) so the cell is centred on the tip; row 18,
         // for example, is the cell at (272, 30).
-        if (shaking) {
+        if (onLauncher) {
             graphics.setClip((tmp[1] - 3) - (playerX >> 8) + launcherX, (tmp[2] - 3) - screenY(playerY) + launcherY, 15, 15);
             if (!shooting) {
                 graphics.drawImage(images[spriteTable[spriteIndex][0]], ((tmp[1] - 272) - 3) - (playerX >> 8) + launcherX, ((tmp[2] - spriteTable[spriteIndex][2]) - 3) - screenY(playerY) + launcherY, 0);
@@ -1160,7 +1160,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
             this.sprites[0].setFrame(images, spriteTable[playerFrame]);
         }
         // Coming within 12 px of the launcher with no shot out locks the player onto it for a
-        // 50-frame countdown, and shaking stops updatePlayer meanwhile. This game logic runs
+        // 50-frame countdown, and onLauncher stops updatePlayer meanwhile. This game logic runs
         // during paint, after updateFrame.
         if (Math.abs((playerX >> 8) - launcherX) <= 12 && Math.abs(screenY(playerY) - launcherY) <= 12) {
             lastAngle = sweepAngle;
@@ -1186,12 +1186,12 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
                 }
                 graphics.setClip(0, 0, 176, 208);
                 hitCounter++;
-                // At 50 frames the launch is handed to updatePlayer through finishedLevel.
+                // At 50 frames the launch is handed to updatePlayer through launchReady.
                 if (hitCounter >= 50) {
-                    finishedLevel = true;
-                    shaking = false;
+                    launchReady = true;
+                    onLauncher = false;
                 } else {
-                    shaking = true;
+                    onLauncher = true;
                 }
             }
         } else {
@@ -1951,8 +1951,8 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
                 scoreNow = 0;
                 windmillPhase = 0;
                 bulletTimer = 0;
-                finishedLevel = false;
-                shaking = false;
+                launchReady = false;
+                onLauncher = false;
                 firstDrop = true;
                 cooldown = 0;
                 hitsTotal = 0;
@@ -2320,7 +2320,7 @@ stateSwitch:
     }
 
     private void updatePlayer() {
-        if (shaking) {
+        if (onLauncher) {
             return;
         }
         if (touching) {
@@ -2581,7 +2581,7 @@ stateSwitch:
             if (screenY(playerY) < 208 && screenY(playerY) > 0 && windmillY > 0 && screenY(playerY) > windmillY) {
                 firstDrop = true;
             }
-            if (finishedLevel) {
+            if (launchReady) {
                 // After the launcher countdown the player is thrown 6000 up and 6000 sideways, to
                 // -x when lastAngle is at most 1024. The countdown is re-armed only once the next
                 // position is more than 12 px from the launcher on both axes.
@@ -2590,7 +2590,7 @@ stateSwitch:
                 if (Math.abs(((playerX + velocityX) >> 8) - launcherX) > 12 && Math.abs(screenY(playerY + velocityY) - launcherY) > 12) {
                     System.out.println("dddddd");
                     hitCounter = 0;
-                    finishedLevel = false;
+                    launchReady = false;
                 }
             }
             playerX += velocityX;
