@@ -66,8 +66,8 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
     private TextRenderer bonusBottom;
     private int bonusTimer;
     int pageCount;
-    static final String[] introLines;
-    static final String[] creditLines;
+    static final String[] charLines1;
+    static final String[] charLines2;
     int pageLine;
     int charTimer;
     int charIndex;
@@ -94,7 +94,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
     private int heightRecord;
     private int maxScoreLevel;
     private int maxScore;
-    int creditsOffset;
+    int storyOffset;
     private Line[] lines;
     int menuIndex;
     private int keysReleased;
@@ -107,7 +107,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
     private Line ropeLine;
     int blinkState;
     int phaseTimer;
-    int creditTimer;
+    int storyTimer;
     Main midlet;
     private int perfectCount;
     private int bestBonus0;
@@ -197,12 +197,12 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
     static {
         topOffset = 0;
         whiteColor = rgb(255, 255, 255);
-        introLines = new String[]{"\u8482\u62c9-\u4e2a\u6027\u575a\u5f3a\u4e0d\u5931\u6e29\u67d4\uff0c\u6027\u683c",
+        charLines1 = new String[]{"\u8482\u62c9-\u4e2a\u6027\u575a\u5f3a\u4e0d\u5931\u6e29\u67d4\uff0c\u6027\u683c",
                 "\u6c89\u7a33\uff0c\u9047\u4e8b\u51b7\u9759\u4e14\u8003\u8651\u5468\u5168,\u5728",
                 "\u7c73\u5fb7\u52a07\u53f7\u8857\u7ecf\u8425\u7740\u4e00\u5bb6\u540d\u4e3a\u201c",
                 "\u7b2c\u4e5d\u5929\u5802\u201d\u7684\u9152\u5427,\u662f\u65bd\u52b3\u5fb7\u7684",
                 "\u9752\u6885\u7af9\u9a6c\u3002"};
-        creditLines = new String[]{"\u827e\u745e\u4e1d-\u8d2b\u6c11\u8857\u7684\u5356\u82b1\u5c11\u5973,\u5916",
+        charLines2 = new String[]{"\u827e\u745e\u4e1d-\u8d2b\u6c11\u8857\u7684\u5356\u82b1\u5c11\u5973,\u5916",
                 "\u8868\u6587\u9759,\u5374\u4e00\u76f4\u4fdd\u6301\u7740\u6d3b\u6cfc\u5f00\u6717",
                 "\u7684\u6027\u683c,\u5bf9\u5f85\u611f\u60c5\u95ee\u9898\u8981\u6bd4\u8482\u6cd5",
                 "\u79ef\u6781\u4e3b\u52a8\u5f97\u591a\uff0c\u65bd\u52b3\u5fb7\u7684\u65e7\u53cb\u624e",
@@ -279,8 +279,8 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
         charTimer = 0;
         charIndex = 0;
         textBuffer = new StringBuffer();
-        creditsOffset = 0;
-        creditTimer = 0;
+        storyOffset = 0;
+        storyTimer = 0;
         menuChoice = 0;
         hitCounter = 0;
         onLauncher = false;
@@ -473,7 +473,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
                 break;
 
             case 7:
-                drawCredits(graphics);
+                drawStory(graphics);
                 break;
         }
         if (state == 0) {
@@ -668,9 +668,9 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
     private void drawIntroText(Graphics graphics, int character) {
         graphics.setColor(255, 255, 255);
         if (character == 0) {
-            textLines = introLines;
+            textLines = charLines1;
         } else {
-            textLines = creditLines;
+            textLines = charLines2;
         }
         if (pageLine != 0) {
             for (int i = 1; i <= pageLine; i++) {
@@ -791,13 +791,13 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
         graphics.setClip(0, 0, 176, 208);
     }
 
-    private void drawCredits(Graphics graphics) {
+    private void drawStory(Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 176, 208);
         drawCenteredText(graphics, "确定", 8, 188, 16777215);
         drawCenteredText(graphics, "返回", 144, 188, 16777215);
         graphics.setClip(0, 0, 176, 174);
-        int i = creditsOffset;
+        int i = storyOffset;
         int idx = 0;
         // Lines are 16 px apart, clipped above the soft-key labels at y 174.
         for (; i < synopsis.length; i++) {
@@ -1743,7 +1743,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
                 break;
 
             case 7:
-                updateCredits();
+                updateStory();
                 break;
         }
     }
@@ -1887,8 +1887,8 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
                     spriteTable[i][0] = 7;
                 }
             }
-            creditsOffset = 0;
-            creditTimer = 0;
+            storyOffset = 0;
+            storyTimer = 0;
             goState(7);
             return;
         }
@@ -2113,16 +2113,16 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
         }
     }
 
-    private void updateCredits() {
-        creditTimer++;
+    private void updateStory() {
+        storyTimer++;
         dirty = true;
-        if (creditTimer == 30) {
+        if (storyTimer == 30) {
             // The offset advances every 30 frames and stops once 13 lines remain; with 17 entries
             // it ends at 4.
-            if (creditsOffset < synopsis.length - 13) {
-                creditsOffset++;
+            if (storyOffset < synopsis.length - 13) {
+                storyOffset++;
             }
-            creditTimer = 0;
+            storyTimer = 0;
         }
         if (isPressed(21)) {
             goState(1);
@@ -2231,7 +2231,7 @@ stateSwitch:
                 charIndex = 0;
                 lives = 3;
                 firstDrop = true;
-                creditsOffset = 0;
+                storyOffset = 0;
                 dirty = true;
                 this.sprites[3].setFrame(images, spriteTable[24]);
                 this.sprites[4].setFrame(images, spriteTable[23]);
