@@ -84,13 +84,13 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
     boolean firstDrop;
     int fpsCounter;
     long fpsElapsed;
-    private int colorHits;
-    private int colorBest;
-    private int perfectRecord;
+    private int goodCount;
+    private int goodBest;
+    private int goodRecord;
     Image selectedImage;
     int scrollOffset;
     int scoreNow;
-    private int bestTotal;
+    private int heightBest;
     private int heightRecord;
     private int maxScoreLevel;
     private int maxScore;
@@ -110,8 +110,8 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
     int storyTimer;
     Main midlet;
     private int perfectCount;
-    private int bestBonus0;
-    private int bestBonus;
+    private int perfectBest;
+    private int perfectRecord;
     LocalizedStrings textLoader;
     Image logoImage1;
     Image logoImage2;
@@ -168,9 +168,9 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
     int bulletTimer;
     static final String[] imagePaths;
     private Image[] images;
-    private int hitsTotal;
-    private int hitsBest;
-    private int darkRecord;
+    private int clawCount;
+    private int clawBest;
+    private int clawRecord;
     StringBuffer textBuffer;
     private int frameCount;
     boolean launchReady;
@@ -182,9 +182,9 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
     int windmillCounter;
     private int flightAngle;
     static final int[] flashColors;
-    private int colorTotal;
-    private int brightBest;
-    private int brightRecord;
+    private int greatCount;
+    private int greatBest;
+    private int greatRecord;
     /**
      * This scratch array is shared by many methods, and some values must survive between calls.
      * tmp[0] is the options cursor across frames, tmp[0] and tmp[1] carry the claw's previous
@@ -519,45 +519,45 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
         labels[3].setText("使用魔爪");
         labels[3].draw(graphics);
         labels[3].setPosition(140, tmp[0]);
-        labels[3].setText("" + darkRecord);
+        labels[3].setText("" + clawRecord);
         labels[3].draw(graphics);
         graphics.setColor(255);
         tmp[0] = tmp[0] + 20;
-        // This uses the same formula on the stored record: heightRecord + 200*perfectRecord +
-        // 600*brightRecord + 1000*bestBonus, summed in tmp[1].
-        tmp[2] = perfectRecord * 200;
+        // This uses the same formula on the stored record: heightRecord + 200*goodRecord +
+        // 600*greatRecord + 1000*perfectRecord, summed in tmp[1].
+        tmp[2] = goodRecord * 200;
         tmp[1] = tmp[1] + tmp[2];
         labels[3].setPosition(16, tmp[0]);
         labels[3].setText("出色        200 * ");
         labels[3].draw(graphics);
         labels[3].setPosition(120, tmp[0]);
-        labels[3].setText(perfectRecord + " =");
+        labels[3].setText(goodRecord + " =");
         labels[3].draw(graphics);
         labels[3].setPosition(140, tmp[0]);
         labels[3].setText("" + tmp[2]);
         labels[3].draw(graphics);
         graphics.setColor(16225308);
         tmp[0] = tmp[0] + 20;
-        tmp[2] = brightRecord * 600;
+        tmp[2] = greatRecord * 600;
         tmp[1] = tmp[1] + tmp[2];
         labels[3].setPosition(16, tmp[0]);
         labels[3].setText("精彩        600 * ");
         labels[3].draw(graphics);
         labels[3].setPosition(120, tmp[0]);
-        labels[3].setText(brightRecord + " =");
+        labels[3].setText(greatRecord + " =");
         labels[3].draw(graphics);
         labels[3].setPosition(140, tmp[0]);
         labels[3].setText("" + tmp[2]);
         labels[3].draw(graphics);
         graphics.setColor(16711680);
         tmp[0] = tmp[0] + 20;
-        tmp[2] = bestBonus * 1000;
+        tmp[2] = perfectRecord * 1000;
         tmp[1] += tmp[2];
         labels[3].setPosition(16, tmp[0]);
         labels[3].setText("完美      1000 * ");
         labels[3].draw(graphics);
         labels[3].setPosition(120, tmp[0]);
-        labels[3].setText(bestBonus + " =");
+        labels[3].setText(perfectRecord + " =");
         labels[3].draw(graphics);
         labels[3].setPosition(140, tmp[0]);
         labels[3].setText("" + tmp[2]);
@@ -937,30 +937,30 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
                 labels[3].setText("使用魔爪");
                 labels[3].draw(graphics);
                 labels[3].setPosition(140, tmp[0] + resultOffsetY);
-                labels[3].setText("" + hitsTotal);
+                labels[3].setText("" + clawCount);
                 labels[3].draw(graphics);
                 graphics.setColor(255);
                 tmp[0] = tmp[0] + 16;
-                tmp[2] = colorHits * 200;
+                tmp[2] = goodCount * 200;
                 tmp[1] = tmp[1] + tmp[2];
                 labels[3].setPosition(16, tmp[0] + resultOffsetY);
                 labels[3].setText("出色      200 * ");
                 labels[3].draw(graphics);
                 labels[3].setPosition(120, tmp[0] + resultOffsetY);
-                labels[3].setText(colorHits + " =");
+                labels[3].setText(goodCount + " =");
                 labels[3].draw(graphics);
                 labels[3].setPosition(140, tmp[0] + resultOffsetY);
                 labels[3].setText("" + tmp[2]);
                 labels[3].draw(graphics);
                 graphics.setColor(16225308);
                 tmp[0] = tmp[0] + 16;
-                tmp[2] = colorTotal * 600;
+                tmp[2] = greatCount * 600;
                 tmp[1] += tmp[2];
                 labels[3].setPosition(16, tmp[0] + resultOffsetY);
                 labels[3].setText("精彩      600 * ");
                 labels[3].draw(graphics);
                 labels[3].setPosition(120, tmp[0] + resultOffsetY);
-                labels[3].setText(colorTotal + " =");
+                labels[3].setText(greatCount + " =");
                 labels[3].draw(graphics);
                 labels[3].setPosition(140, tmp[0] + resultOffsetY);
                 labels[3].setText("" + tmp[2]);
@@ -979,8 +979,8 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
                 labels[3].setText("" + tmp[2]);
                 labels[3].draw(graphics);
                 tmp[0] = tmp[0] + 16;
-                // The results total is computed while painting: height + 200*colorHits +
-                // 600*colorTotal + 1000*perfectCount, e.g. 1200 + 400 + 600 + 1000 = 3200. It also
+                // The results total is computed while painting: height + 200*goodCount +
+                // 600*greatCount + 1000*perfectCount, e.g. 1200 + 400 + 600 + 1000 = 3200. It also
                 // raises maxScore, which updateTitle then saves.
                 totalScore = tmp[1];
                 if (totalScore > maxScore) {
@@ -1403,15 +1403,15 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
                 maxScore = dis.readInt();
                 maxScoreLevel = dis.readInt();
                 heightRecord = dis.readInt();
-                darkRecord = dis.readInt();
+                clawRecord = dis.readInt();
+                goodRecord = dis.readInt();
+                greatRecord = dis.readInt();
                 perfectRecord = dis.readInt();
-                brightRecord = dis.readInt();
-                bestBonus = dis.readInt();
-                bestTotal = dis.readInt();
-                hitsBest = dis.readInt();
-                colorBest = dis.readInt();
-                brightBest = dis.readInt();
-                bestBonus0 = dis.readInt();
+                heightBest = dis.readInt();
+                clawBest = dis.readInt();
+                goodBest = dis.readInt();
+                greatBest = dis.readInt();
+                perfectBest = dis.readInt();
                 dis.close();
             }
             rs.closeRecordStore();
@@ -1579,15 +1579,15 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
         savedMax = 0;
         savedMaxLevel = 0;
         heightRecord = 0;
-        darkRecord = 0;
+        clawRecord = 0;
+        goodRecord = 0;
+        greatRecord = 0;
         perfectRecord = 0;
-        brightRecord = 0;
-        bestBonus = 0;
-        bestTotal = 0;
-        hitsBest = 0;
-        colorBest = 0;
-        brightBest = 0;
-        bestBonus0 = 0;
+        heightBest = 0;
+        clawBest = 0;
+        goodBest = 0;
+        greatBest = 0;
+        perfectBest = 0;
         saveScores();
     }
 
@@ -1632,15 +1632,15 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
             dataos.writeInt(maxScore);
             dataos.writeInt(maxScoreLevel);
             dataos.writeInt(heightRecord);
-            dataos.writeInt(darkRecord);
+            dataos.writeInt(clawRecord);
+            dataos.writeInt(goodRecord);
+            dataos.writeInt(greatRecord);
             dataos.writeInt(perfectRecord);
-            dataos.writeInt(brightRecord);
-            dataos.writeInt(bestBonus);
-            dataos.writeInt(bestTotal);
-            dataos.writeInt(hitsBest);
-            dataos.writeInt(colorBest);
-            dataos.writeInt(brightBest);
-            dataos.writeInt(bestBonus0);
+            dataos.writeInt(heightBest);
+            dataos.writeInt(clawBest);
+            dataos.writeInt(goodBest);
+            dataos.writeInt(greatBest);
+            dataos.writeInt(perfectBest);
             dataos.close();
             RecordStore rs = RecordStore.openRecordStore("store_HighScore", true);
             // The first record added to a new store gets id 1, the id that loadScores reads and
@@ -1955,9 +1955,9 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
                 onLauncher = false;
                 firstDrop = true;
                 cooldown = 0;
-                hitsTotal = 0;
-                colorHits = 0;
-                colorTotal = 0;
+                clawCount = 0;
+                goodCount = 0;
+                greatCount = 0;
                 perfectCount = 0;
                 soundPlayer.setData(songData[1]);
                 if (musicOn) {
@@ -2240,20 +2240,20 @@ stateSwitch:
                 // since that is where they are added.
                 if (maxScore > savedMax) {
                     heightRecord = scoreNow;
-                    darkRecord = hitsTotal;
-                    perfectRecord = colorHits;
-                    brightRecord = colorTotal;
-                    bestBonus = perfectCount;
+                    clawRecord = clawCount;
+                    goodRecord = goodCount;
+                    greatRecord = greatCount;
+                    perfectRecord = perfectCount;
                     saveScores();
                     savedMax = maxScore;
                 }
                 // A second set of fields is saved when the height alone is a new best.
                 if (maxScoreLevel > savedMaxLevel) {
-                    bestTotal = scoreNow;
-                    hitsBest = hitsTotal;
-                    colorBest = colorHits;
-                    brightBest = colorTotal;
-                    bestBonus0 = perfectCount;
+                    heightBest = scoreNow;
+                    clawBest = clawCount;
+                    goodBest = goodCount;
+                    greatBest = greatCount;
+                    perfectBest = perfectCount;
                     saveScores();
                     savedMaxLevel = maxScoreLevel;
                 }
@@ -2610,7 +2610,7 @@ stateSwitch:
         // aimAngle and fires (tmp[0] is 1), and in autoMode 1 the shot fires when such a key is
         // released.
         if (!shooting && (isPressed(20) || isPressed(5) || isPressed(16) || isPressed(18) || isPressed(8) || isPressed(2) || tmp[0] != 0)) {
-            hitsTotal++;
+            clawCount++;
             if (sweepAngle == 1024) {
                 // The claw starts 2 px to the side the needle leans, or the side the player moves
                 // when it points at 1024, and 8 px above the player.
@@ -2647,7 +2647,7 @@ stateSwitch:
             // Landing speed decides the bonus rating.
             if (velocityY > 6912) {
                 // The thresholds in px per frame are above 27 (6912) for perfectCount, above 25
-                // (6400) for colorTotal and above 23 (5888) for colorHits. These are worth 1000,
+                // (6400) for greatCount and above 23 (5888) for goodCount. These are worth 1000,
                 // 600 and 200 points on the results; slower landings add nothing. bonusKind 0..2
                 // picks the banner color in drawGame.
                 perfectCount++;
@@ -2656,13 +2656,13 @@ stateSwitch:
                 bonusTimer = 20;
                 bonusKind = 0;
             } else if (velocityY > 6400) {
-                colorTotal++;
+                greatCount++;
                 bonusTop.setText("精");
                 bonusBottom.setText("彩");
                 bonusTimer = 20;
                 bonusKind = 1;
             } else if (velocityY > 5888) {
-                colorHits++;
+                goodCount++;
                 bonusTop.setText("出");
                 bonusBottom.setText("色");
                 bonusTimer = 20;

@@ -135,9 +135,9 @@ public class PlayRulesTest {
 				Phone.set("shooting", false);
 				Phone.set("velocityY", 2000);
 			});
-			final int shots = Phone.getInt("hitsTotal");
+			final int shots = Phone.getInt("clawCount");
 			Phone.press(digits[i]);
-			Phone.waitFor("a shot", () -> Phone.getInt("hitsTotal") == shots + 1);
+			Phone.waitFor("a shot", () -> Phone.getInt("clawCount") == shots + 1);
 		}
 	}
 
