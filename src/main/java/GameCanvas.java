@@ -188,8 +188,8 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
     /**
      * This scratch array is shared by many methods, and some values must survive between calls.
      * tmp[0] is the options cursor across frames, tmp[0] and tmp[1] carry the claw's previous
-     * position from updateShot into collide, and drawNeedle reads tmp[0] as a line index left by its
-     * caller. A new loop over these slots in between changes that behavior.
+     * position from updateShot into collide, and drawNeedle reads tmp[0] as a line index left by
+     * its caller. A new loop over these slots in between changes that behavior.
      */
     private int[] tmp;
     int bonusKind;
@@ -1132,9 +1132,9 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
 
     private void drawPlayer(Graphics graphics) {
         if (cooldown > 0) {
-            // For the 5 frames after a shot, facing follows aimAngle; otherwise it follows velocityX.
-            // Rows 4 and 6 are used while velocityY is negative. +8 moves to rows 8..15, and from
-            // subState 20 the next row alternates every frame.
+            // For the 5 frames after a shot, facing follows aimAngle; otherwise it follows
+            // velocityX. Rows 4 and 6 are used while velocityY is negative. +8 moves to rows 8..15,
+            // and from subState 20 the next row alternates every frame.
             if (aimAngle == 1024) {
                 if (velocityX > 0) {
                     playerFrame = (velocityY < 0) ? 6 : 2;
@@ -2556,8 +2556,8 @@ stateSwitch:
                 }
             }
             // 3806 has bits 1..4, 6, 7 and 9..11 set, the digit bits tested above for modes 0 and
-            // 1; 4063 adds bits 0 and 8 for controlMode 2. isAnyReleased sees bits that have just gone
-            // from 1 to 0.
+            // 1; 4063 adds bits 0 and 8 for controlMode 2. isAnyReleased sees bits that have just
+            // gone from 1 to 0.
             if (autoMode == 1 && isAnyReleased(controlMode == 2 ? 4063 : 3806)) {
                 tmp[0] = 1;
             }
