@@ -1697,9 +1697,9 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
         }
     }
 
-    public final void repaintNow(boolean include) {
+    public final void repaintNow(boolean flush) {
         repaint();
-        if (include) {
+        if (flush) {
             serviceRepaints();
         }
     }
